@@ -61,6 +61,10 @@ public class MyDriverHelper {
      */
     public final int MySignInRequest = 3191;
     public final String ThisAppName = "Nameko App";
+    /**
+     * Where the Drive client sends its requests; set it before sign-in to use another Drive server.
+     */
+    public String DriveRootUrl = Drive.DEFAULT_ROOT_URL;
     public String DriveServiceAccount;
     private String TAG = "Nameko App REST" ;
 
@@ -240,6 +244,7 @@ public class MyDriverHelper {
                         new GsonFactory(),
                         credential)
                         .setApplicationName(ThisAppName)
+                        .setRootUrl(DriveRootUrl)
                         .build();
         // The account ID is set before the service because assigning mDriveServiceHelper is what
         // ends the wait in SetupGoogleSignIn.
