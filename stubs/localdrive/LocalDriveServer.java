@@ -77,7 +77,9 @@ public class LocalDriveServer {
             } else if (path.startsWith(UPLOAD) && method.equals("PATCH")) {
                 String id = path.substring(UPLOAD.length());
                 JSONObject metadata = new JSONObject(new String(body, StandardCharsets.UTF_8));
-                files.get(id).put("name", metadata.optString("name", files.get(id).getString("name")));
+                if (metadata.has("name")) {
+                    files.get(id).put("name", metadata.getString("name"));
+                }
                 exchange.getResponseHeaders().set("Location", getRootUrl() + UPLOAD.substring(1) + id + "?upload_id=" + id);
                 send(exchange, 200, "text/plain", new byte[0]);
             } else if (path.startsWith(UPLOAD) && method.equals("PUT")) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
 public class Task<TResult> {
@@ -27,6 +28,14 @@ public class Task<TResult> {
         }
         for (Runnable r : toRun) {
             r.run();
+        }
+    }
+
+    void complete(Callable<TResult> work) {
+        try {
+            finish(work.call(), null);
+        } catch (Exception e) {
+            finish(null, e);
         }
     }
 
@@ -84,13 +93,7 @@ public class Task<TResult> {
     public <TContinuationResult> Task<TContinuationResult> continueWith(
             Executor executor, Continuation<TResult, TContinuationResult> continuation) {
         Task<TContinuationResult> next = new Task<>();
-        whenDone(executor, () -> {
-            try {
-                next.finish(continuation.then(this), null);
-            } catch (Exception e) {
-                next.finish(null, e);
-            }
-        });
+        whenDone(executor, () -> next.complete(() -> continuation.then(this)));
         return next;
     }
 

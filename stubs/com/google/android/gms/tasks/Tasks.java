@@ -11,13 +11,7 @@ public final class Tasks {
 
     public static <TResult> Task<TResult> call(Executor executor, Callable<TResult> callable) {
         Task<TResult> task = new Task<>();
-        executor.execute(() -> {
-            try {
-                task.finish(callable.call(), null);
-            } catch (Exception e) {
-                task.finish(null, e);
-            }
-        });
+        executor.execute(() -> task.complete(callable));
         return task;
     }
 

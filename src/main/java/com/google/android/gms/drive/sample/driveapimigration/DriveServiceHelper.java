@@ -28,27 +28,28 @@ public class DriveServiceHelper {
         mDriveService = driveService;
     }
 
+    private Task<FileList> query(String q) {
+        return Tasks.call(mExecutor, () -> mDriveService.files().list().setQ(q + " and trashed = false").execute());
+    }
+
+    private Task<String> create(File metadata) {
+        return Tasks.call(mExecutor, () -> mDriveService.files().create(metadata).execute().getId());
+    }
+
     public Task<FileList> queryRootDir() {
-        return Tasks.call(mExecutor, () -> mDriveService.files().list()
-                .setQ("mimeType = '" + FOLDER_MIME_TYPE + "' and name = '" + mDriveService.getApplicationName()
-                        + "' and trashed = false")
-                .execute());
+        return query("mimeType = '" + FOLDER_MIME_TYPE + "' and name = '" + mDriveService.getApplicationName() + "'");
     }
 
     public Task<String> createRootDir() {
-        File metadata = new File().setName(mDriveService.getApplicationName()).setMimeType(FOLDER_MIME_TYPE);
-        return Tasks.call(mExecutor, () -> mDriveService.files().create(metadata).execute().getId());
+        return create(new File().setName(mDriveService.getApplicationName()).setMimeType(FOLDER_MIME_TYPE));
     }
 
     public Task<FileList> queryAppFile(String fileName, String parentId) {
-        return Tasks.call(mExecutor, () -> mDriveService.files().list()
-                .setQ("name = '" + fileName + "' and '" + parentId + "' in parents and trashed = false")
-                .execute());
+        return query("name = '" + fileName + "' and '" + parentId + "' in parents");
     }
 
     public Task<String> createAppFile(String fileName, String parentId) {
-        File metadata = new File().setName(fileName).setParents(Collections.singletonList(parentId));
-        return Tasks.call(mExecutor, () -> mDriveService.files().create(metadata).execute().getId());
+        return create(new File().setName(fileName).setParents(Collections.singletonList(parentId)));
     }
 
     public Task<File> updateAppFile(String fileId, String fileName, String filePath) {
