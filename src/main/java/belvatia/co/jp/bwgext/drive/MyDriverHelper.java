@@ -51,9 +51,9 @@ public class MyDriverHelper {
 
     private GoogleSignInClient mGoogleSignInClient;
     private final Executor mExecutor = Executors.newSingleThreadExecutor();
-    private DriveServiceHelper mDriveServiceHelper = null;
+    private volatile DriveServiceHelper mDriveServiceHelper = null;
 
-    private Exception failsOnSignIn = null;
+    private volatile Exception failsOnSignIn = null;
     private Activity parentContext = null;
     /**
      * This request code must not clash with any other startActivityForResult code in the host
@@ -101,6 +101,7 @@ public class MyDriverHelper {
 
     public Task<MyDriverHelper> SetupGoogleSignIn()
     {
+        failsOnSignIn = null;
         // Signing out first makes the account picker appear on every setup instead of reusing the
         // last account.
         mGoogleSignInClient.signOut().addOnCompleteListener(parentContext, new OnCompleteListener<Void>() {
@@ -115,8 +116,8 @@ public class MyDriverHelper {
             @Override
             public MyDriverHelper call() throws Exception {
                 // Polls every 100 ms on the single-thread executor. Other work queued on mExecutor
-                // waits until this poll ends. Neither field is cleared before waiting, so a
-                // service or failure left from an earlier sign-in ends the wait at once.
+                // waits until this poll ends. A service left from an earlier sign-in ends the
+                // wait at once.
                 while (mDriveServiceHelper == null ){
                     if ( failsOnSignIn != null ) {
                         throw failsOnSignIn;
@@ -188,10 +189,13 @@ public class MyDriverHelper {
         CipherInputStream inCipher = new CipherInputStream(inStream, cipher);
         byte[] buffer = new byte[1*1024*1024];
         int cnt;
-        while( (cnt = inCipher.read(buffer)) != -1) {
-            outStream.write(buffer, 0, cnt);
+        try {
+            while( (cnt = inCipher.read(buffer)) != -1) {
+                outStream.write(buffer, 0, cnt);
+            }
+        } finally {
+            inCipher.close();
         }
-        inCipher.close();
         outStream.flush();
         outStream.close();
         ByteArrayContent newContent = new ByteArrayContent("application/octet-stream", outStream.toByteArray());
@@ -215,6 +219,9 @@ public class MyDriverHelper {
                 cos.flush();
                 fos.flush();
                 cos.close();
+                if (task.getException() != null) {
+                    throw task.getException();
+                }
                 return null;
             }
         });

@@ -72,7 +72,7 @@ public class RetryUploader {
                 if (listener != null)
                     listener.onSuccess(response.body);
                 return;
-            } else if (response.statusCode == 404 || (response.statusCode > 500 && response.statusCode < 600)) {
+            } else if (response.statusCode == 404 || (response.statusCode >= 500 && response.statusCode < 600)) {
                 CoreManager.getInstance();
                 CoreManager.sdkState = CoreManager.SdkState.ERROR;
                 // Also waits after the final attempt, before onFailure.

@@ -4,6 +4,7 @@ import static belvatia.co.jp.bwgext.HostExample.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
@@ -55,12 +56,15 @@ public class MyDriverHelperTest {
     }
 
     @Test
-    public void cancelledSignInFailsTheTask() throws Exception {
+    public void cancelledSignInFailsTheTaskAndCanBeRetried() throws Exception {
         MyDriverHelper other = new MyDriverHelper();
         other.init(activity);
         Task<MyDriverHelper> signIn = other.SetupGoogleSignIn();
         HostExample.chooseAccount(activity, Activity.RESULT_CANCELED, null);
         assertEquals("Sign in result No", await(signIn).getException().getMessage());
+        signIn = other.SetupGoogleSignIn();
+        HostExample.chooseAccount(activity, Activity.RESULT_OK, "player@example.com");
+        assertEquals(other, await(signIn).getResult());
     }
 
     @Test
@@ -104,5 +108,6 @@ public class MyDriverHelperTest {
         cipher.init(Cipher.DECRYPT_MODE, key);
         await(helper.downloadAppCrypted(file, restored.getPath(), cipher)).getResult();
         assertArrayEquals(bytes, Files.readAllBytes(restored.toPath()));
+        assertNotNull(await(helper.downloadAppCrypted("missing", restored.getPath(), cipher)).getException());
     }
 }

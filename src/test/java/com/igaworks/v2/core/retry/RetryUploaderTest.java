@@ -78,9 +78,8 @@ public class RetryUploaderTest {
     }
 
     @Test
-    public void internalServerErrorIsNotRetried() throws Exception {
+    public void internalServerErrorIsRetried() throws Exception {
         upload(12, 500, 200);
-        assertEquals(1, received.size());
-        assertEquals(List.of(), outcome);
+        assertEquals(List.of("reply 2"), outcome);
     }
 }
