@@ -1,7 +1,6 @@
 package belvatia.co.jp.bwgext.ads;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -50,7 +49,7 @@ public class BWGRectangleAds {
         rectangleThis.loadAd(adrequest);
     }
 
-    public static void showRectangleAdBanner(final Activity activity, final int offsetXinDP, final int offsetYinDIP )
+    public static void showRectangleAdBanner(final Activity activity, final int offsetXinDP, final int offsetYinDP )
     {
         if ( rectangleThis == null )
         {
@@ -63,23 +62,22 @@ public class BWGRectangleAds {
                 if ( rectangleThis == null ) {
                     return;
                 }
-                Resources resource = activity.getResources();
-                DisplayMetrics metrics2 = resource.getDisplayMetrics();
+                DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
                 // Each signed dp offset becomes one pixel margin on one side. Positive X goes
                 // left, negative X goes right, negative Y goes top, and positive Y goes bottom.
                 // For example, at density 2.0, X = -10 and Y = 15 give a right margin of 20 px and
                 // a bottom margin of 30 px. These margins replace the ones set in CreateAdView.
-                int xInPix = (int)((offsetXinDP > 0 ? offsetXinDP : 0 ) * metrics2.density);
-                int xneginPix = (int)((offsetXinDP < 0 ? -offsetXinDP : 0 )* metrics2.density);
-                int yInPix = (int)((offsetYinDIP < 0 ? -offsetYinDIP : 0 ) * metrics2.density);
-                int yposinPix = (int)((offsetYinDIP > 0 ? offsetYinDIP : 0 ) * metrics2.density);
+                int leftInPix = (int)((offsetXinDP > 0 ? offsetXinDP : 0 ) * metrics.density);
+                int rightInPix = (int)((offsetXinDP < 0 ? -offsetXinDP : 0 )* metrics.density);
+                int topInPix = (int)((offsetYinDP < 0 ? -offsetYinDP : 0 ) * metrics.density);
+                int bottomInPix = (int)((offsetYinDP > 0 ? offsetYinDP : 0 ) * metrics.density);
                 // The view was added with FrameLayout params, so this cast holds. Before those
                 // params exist, the show is skipped.
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)rectangleThis.getLayoutParams();
                 if (params == null) {
                     return;
                 }
-                params.setMargins(xInPix, yInPix, xneginPix, yposinPix);
+                params.setMargins(leftInPix, topInPix, rightInPix, bottomInPix);
 
                 setVisibleInUIThread(true);
                 // Every show sends a fresh ad request.
