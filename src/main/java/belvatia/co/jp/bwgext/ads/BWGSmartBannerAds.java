@@ -1,15 +1,12 @@
 package belvatia.co.jp.bwgext.ads;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.PointF;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdRequest;
@@ -77,15 +74,9 @@ public class BWGSmartBannerAds {
      */
     public static PointF getFullHeightInPoint(Activity ctx)
     {
-        WindowManager manager = ctx.getWindowManager();
-        final Point outPoint = new Point();
-        manager.getDefaultDisplay().getSize(outPoint);
-
-        Resources resource = ctx.getResources();
-        DisplayMetrics metrics2 = resource.getDisplayMetrics();
-        float heightinPixel2 = metrics2.heightPixels;
-        float heightinPoint = heightinPixel2/metrics2.density;
-        float widthinPoint = metrics2.widthPixels / metrics2.density;
+        DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
+        float heightinPoint = metrics.heightPixels / metrics.density;
+        float widthinPoint = metrics.widthPixels / metrics.density;
         return new PointF(widthinPoint, heightinPoint);
     }
 
