@@ -210,10 +210,9 @@ public class MyDriverHelper {
      * The target file is opened and truncated now, before the download starts.
      */
     public Task<Void> downloadAppCrypted(String fileID, String filePath, Cipher cipher) throws IOException {
-        java.io.File file = new java.io.File(filePath);
-        FileOutputStream fos = new FileOutputStream(file, false);
+        FileOutputStream fos = new FileOutputStream(filePath, false);
         CipherOutputStream cos = new CipherOutputStream(fos, cipher);
-        return mDriveServiceHelper.downloadAppCripted(fileID, cos).continueWith(new Continuation<Void, Void>() {
+        return mDriveServiceHelper.downloadAppCrypted(fileID, cos).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(@NonNull Task<Void> task) throws Exception {
                 cos.flush();

@@ -74,7 +74,7 @@ public class DriveServiceHelper {
     /**
      * Leaves the stream open: the caller closes it.
      */
-    public Task<Void> downloadAppCripted(String fileId, OutputStream out) {
+    public Task<Void> downloadAppCrypted(String fileId, OutputStream out) {
         return Tasks.call(mExecutor, () -> {
             mDriveService.files().get(fileId).executeMediaAndDownloadTo(out);
             return null;
