@@ -42,8 +42,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The start: plays the game's part for the plug-in under Robolectric, then runs each job once and
- * prints what comes back. Run it with
+ * Plays the game's part for the plug-in under Robolectric, then runs each job once and prints
+ * what comes back. Run it with
  * {@code mvn -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)

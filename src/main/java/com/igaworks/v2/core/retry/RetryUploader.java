@@ -83,10 +83,10 @@ public class RetryUploader {
                 CoreManager.uploadBlocked = true;
                 CoreManager.getInstance();
                 CoreManager.sdkState = CoreManager.SdkState.ERROR;
-                LogUtils.log(CoreManager.getInstance().getContext(), "Adbrix_QA", "Warning!! :: Appkey is not valid.", 4);
+                LogUtils.log(CoreManager.getInstance().getContext(), "Adbrix_QA", "Warning!! :: Appkey is not valid.", Log.INFO);
             }
             // no retry in these cases
-            LogUtils.log(CoreManager.getInstance().getContext(), "Adbrix_QA", "Broken connection to AdBrixRm. Skip retry uploading events", 2, true);
+            LogUtils.log(CoreManager.getInstance().getContext(), "Adbrix_QA", "Broken connection to AdBrixRm. Skip retry uploading events", Log.VERBOSE, true);
             return;
         }
         if (listener != null)
