@@ -86,13 +86,13 @@ public class BWGSmartBannerAds {
             return;
         }
         PointF pt = getFullHeightInPoint(ctx);
-        AdSize Final_Adsize = adSize;
+        AdSize bannerSize = adSize;
         // On tall screens the smart banner is replaced by a standard banner
         if ( pt.y > 720.0f && adSize == AdSize.SMART_BANNER  && (pt.y/pt.x) > 1.61f) {
-            Final_Adsize = AdSize.BANNER;
+            bannerSize = AdSize.BANNER;
         }
         // The size is chosen on the calling thread before the UI runnable is posted.
-        final AdSize adFinalSize = Final_Adsize;
+        final AdSize adFinalSize = bannerSize;
         ctx.runOnUiThread(new Runnable() {
             @Override
             public void run() {
